@@ -16,10 +16,12 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.constant.PermissionConstants;
 import com.blankj.utilcode.util.CrashUtils;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.torlavia.newpartybuild.R;
 import com.torlavia.newpartybuild.base.BaseActivity;
 import com.torlavia.newpartybuild.base.Constant;
@@ -78,10 +80,10 @@ public class LoginActivity extends BaseActivity{
         }
         jsData = getIntent().getStringExtra("jsData");
         flag = getIntent().getStringExtra("flag");
-        PermissionUtils.permission("android.permission-group.STORAGE","android.permission-group.PHONE","android.permission-group.CAMERA")
+        PermissionUtils.permission(PermissionConstants.STORAGE,PermissionConstants.PHONE,PermissionConstants.CAMERA)
                 .rationale(new PermissionUtils.OnRationaleListener() {
                     @Override
-                    public void rationale(ShouldRequest shouldRequest) {
+                    public void rationale(UtilsTransActivity activity, ShouldRequest shouldRequest) {
                         shouldRequest.again(true);
                     }
                 }).callback(new PermissionUtils.FullCallback() {

@@ -40,6 +40,7 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.torlavia.newpartybuild.R;
 import com.torlavia.newpartybuild.adapter.JoinUserAdapter;
 import com.torlavia.newpartybuild.base.BaseActivity;
@@ -190,7 +191,7 @@ public class VideoChatActivity extends BaseActivity {
         PermissionUtils.permission(PermissionConstants.CAMERA,PermissionConstants.STORAGE,PermissionConstants.MICROPHONE
         ).rationale(new PermissionUtils.OnRationaleListener() {
                     @Override
-                    public void rationale(final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                    public void rationale(UtilsTransActivity activity, final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
                         new MaterialDialog.Builder(VideoChatActivity.this)
                                 .title(R.string.request_permission)
                                 .content(R.string.request_camera_permission)
@@ -658,7 +659,7 @@ public class VideoChatActivity extends BaseActivity {
             case R.id.mute_audio:
                 muteStatus((ImageView)v);
                 if(rtcEngine ==null) return;
-                rtcEngine.muteLocalAudioStream(v.isSelected());
+                rtcEngine.muteLocalAudioStream(!v.isSelected());
                 break;
             case R.id.mute_speaker:
                 muteStatus((ImageView)v);

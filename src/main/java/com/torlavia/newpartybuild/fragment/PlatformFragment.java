@@ -31,7 +31,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds one tab per entry returned by the title service and can jump to a tab from a link URL.
+ * Builds one tab per entry returned by the title service for the type in its arguments ("type",
+ * advice without arguments) and can jump to a tab from a link URL.
  */
 public class PlatformFragment extends BaseFragment {
     @BindView(R.id.vp)ViewPager vp;
@@ -76,7 +77,7 @@ public class PlatformFragment extends BaseFragment {
         OkGo.<String>get(NetUrl.getTitle)
                 .tag(this)
                 .headers("djSessionId",SPUtils.getInstance().getString("djSessionId"))
-                .params("type","advice")
+                .params("type", getArguments() == null ? "advice" : getArguments().getString("type", "advice"))
                 .params("tenantCode", SPUtils.getInstance().getString("TENANT_CODE"))
                 .params("userId",SPUtils.getInstance().getString("USER_ID"))
                 .params("userCode",SPUtils.getInstance().getString("USER_CODE"))
