@@ -129,6 +129,10 @@ public class PartyServer {
                     }
                     return;
                 case "app/title/getTitle":
+                    if (user == null) {
+                        json(ex, fail(1002, "登录已失效，请重新登录"));
+                        return;
+                    }
                     JSONArray list = new JSONArray();
                     JSONArray found = titles.getJSONArray(String.valueOf(q.get("type")));
                     for (int i = 0; found != null && i < found.size(); i++) {

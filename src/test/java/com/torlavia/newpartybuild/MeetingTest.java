@@ -135,7 +135,8 @@ public class MeetingTest {
         assertEquals("张三进入了会议室", text(admin, R.id.tv_meeting_msg));
         assertEquals(View.VISIBLE, admin.findViewById(R.id.tv_meeting_msg).getVisibility());
         assertEquals("join", text(member, R.id.tv_meeting_title));
-        // The member's main view holds the admin's video; only the admin may record.
+        // Each main view holds the admin's video; only the admin may record.
+        assertEquals(1, ((ViewGroup) admin.findViewById(R.id.local_video_view_container)).getChildCount());
         assertEquals(1, ((ViewGroup) member.findViewById(R.id.local_video_view_container)).getChildCount());
         assertEquals(View.VISIBLE, admin.findViewById(R.id.btn_screen_record).getVisibility());
         assertEquals(View.GONE, member.findViewById(R.id.btn_screen_record).getVisibility());

@@ -83,6 +83,18 @@ public class RoutingTest {
         return (WebView) ((com.tencent.smtt.sdk.WebView) root.findViewById(id)).getView();
     }
 
+    private static WebView web(Activity activity) {
+        return system(activity.getWindow().getDecorView(), R.id.wv);
+    }
+
+    private static String loaded(WebView view) {
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
     private static boolean route(WebView view, String url) {
         return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
@@ -134,11 +146,11 @@ public class RoutingTest {
         main.performClick();
         FragmentManager fm = main.getSupportFragmentManager();
         OrgFragment org = page(fm, OrgFragment.class);
-        TestSupport.waitFor(() -> shadowOf(system(org.getView(), R.id.wv_org)).getLastLoadedUrl() != null);
+        TestSupport.waitFor(() -> loaded(system(org.getView(), R.id.wv_org)) != null);
         ViewPager vp = main.findViewById(R.id.vp);
-        String cardTag = "android:switcher:" + R.id.vp + ":0";
-        TestSupport.waitFor(() -> fm.findFragmentByTag(cardTag) != null && fm.findFragmentByTag(cardTag).getView() != null);
-        Fragment first = fm.findFragmentByTag(cardTag);
+        String tag = "android:switcher:" + R.id.vp + ":0";
+        TestSupport.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
+        Fragment first = fm.findFragmentByTag(tag);
         main.findViewById(R.id.tab_mine).performClick();
         idle();
         FragmentManager mine = page(fm, MineFragment.class).getChildFragmentManager();
@@ -183,32 +195,31 @@ public class RoutingTest {
     public void webViewShowsItsUrlWithTitleAndProgress() {
         TestSupport.login("bjsf", "zhangsan", "123456");
         WebViewActivity activity = start(WebViewActivity.class, "url", NEWS);
-        WebView view = system(activity.getWindow().getDecorView(), R.id.wv);
-        assertEquals(NEWS, shadowOf(view).getLastLoadedUrl());
+        WebView view = web(activity);
+        assertEquals(NEWS, loaded(view));
         assertTrue(CookieManager.getInstance().getCookie(NEWS).contains("djSessionId="));
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 40);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_pb).getVisibility());
         shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
         assertEquals(View.GONE, activity.findViewById(R.id.web_pb).getVisibility());
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "新闻详情");
-        assertEquals("新闻详情", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("新闻详情", text(activity.findViewById(R.id.tv_title)));
 
         WebViewActivity other = start(WebViewActivity.class, "INTENT_URL", NEWS);
-        assertEquals(NEWS, shadowOf(system(other.getWindow().getDecorView(), R.id.wv)).getLastLoadedUrl());
+        assertEquals(NEWS, loaded(web(other)));
     }
 
     @Test
-    public void webViewLinksLoadInPlaceOrRouteAndBackGoesBackElseCloses() {
+    public void webViewLinksLoadInPlaceOrRouteAndBackGoesBackOrCloses() {
         WebViewActivity activity = start(WebViewActivity.class, "url", NEWS);
-        WebView view = system(activity.getWindow().getDecorView(), R.id.wv);
         activity.findViewById(R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
 
         activity = start(WebViewActivity.class, "url", NEWS);
-        view = system(activity.getWindow().getDecorView(), R.id.wv);
+        WebView view = web(activity);
         String more = NetUrl.BASE_URL + "app/news/detail?id=2";
         assertTrue(route(view, more));
-        assertEquals(more, shadowOf(view).getLastLoadedUrl());
+        assertEquals(more, loaded(view));
         shadowOf(view).pushEntryToHistory(NEWS);
         shadowOf(view).pushEntryToHistory(more);
         assertNull(started());
@@ -222,24 +233,24 @@ public class RoutingTest {
         assertTrue(activity.isFinishing());
 
         activity = start(WebViewActivity.class, "url", NEWS);
-        assertTrue(route(system(activity.getWindow().getDecorView(), R.id.wv), NetUrl.RELOGIN));
+        assertTrue(route(web(activity), NetUrl.RELOGIN));
         assertEquals("reLogin", next(LoginActivity.class).getStringExtra("flag"));
         assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void titleScreenShowsTheTabsOfItsTypeAndNoneForAnUnknownType() {
+    public void titleScreenShowsTheTabsOfItsTypeOrNoneForAnUnknownOne() {
         TestSupport.login("bjsf", "zhangsan", "123456");
         TitleActivity activity = start(TitleActivity.class, "type", "examin");
         ViewPager vp = activity.findViewById(R.id.vp);
         TestSupport.waitFor(() -> vp.getAdapter() != null);
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tl)).getChildAt(0);
         assertEquals(2, strip.getChildCount());
-        assertEquals("已考试", ((TextView) strip.getChildAt(1)).getText().toString());
+        assertEquals("已考试", text(strip.getChildAt(1)));
         Fragment first = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":0");
-        TestSupport.waitFor(() -> first.getView() != null && shadowOf(system(first.getView(), R.id.wv)).getLastLoadedUrl() != null);
+        TestSupport.waitFor(() -> first.getView() != null && loaded(system(first.getView(), R.id.wv)) != null);
         assertEquals(NetUrl.BASE_URL + "app/examin/showList?type=examin&state=1",
-                shadowOf(system(first.getView(), R.id.wv)).getLastLoadedUrl());
+                loaded(system(first.getView(), R.id.wv)));
         activity.findViewById(R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
 
@@ -259,8 +270,8 @@ public class RoutingTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 800);
         View row = rv.getChildAt(1);
-        assertEquals("党章", ((TextView) row.findViewById(R.id.name)).getText().toString());
-        assertEquals("356.2KB", ((TextView) row.findViewById(R.id.time)).getText().toString());
+        assertEquals("党章", text(row.findViewById(R.id.name)));
+        assertEquals("356.2KB", text(row.findViewById(R.id.time)));
         activity.findViewById(R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -268,8 +279,8 @@ public class RoutingTest {
     @Test
     public void aboutShowsTheAppsNameAndVersion() {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals("智慧党建", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("版本：1.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
+        assertEquals("智慧党建", text(activity.findViewById(R.id.tv_name)));
+        assertEquals("版本：1.0", text(activity.findViewById(R.id.tv_version)));
         activity.findViewById(R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
     }
