@@ -19,8 +19,11 @@ packages=()
 for d in $(ls -d "$out"/aar/*/ | sort); do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   packages+=("$p")
+  # androidx and support res can't be compiled together: androidx appcompat's and core's res stand
+  # in for support appcompat's and compat's (a superset, which utilcode's androidx activity needs).
   case "$p" in
-    androidx.*) ;;
+    androidx.appcompat|androidx.core) res+=(-S "$d/res") ;;
+    androidx.*|android.support.v7.appcompat|android.support.compat) ;;
     *) if [ -d "$d/res" ]; then res+=(-S "$d/res"); fi ;;
   esac
 done

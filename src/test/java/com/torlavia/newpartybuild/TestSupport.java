@@ -8,15 +8,19 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.SPUtils;
+import com.lzy.okgo.OkGo;
 import com.torlavia.newpartybuild.activity.LoginActivity;
-import butterknife.internal.DebouncingOnClickListener;
 import com.torlavia.newpartybuild.net.NetUrl;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +36,10 @@ public final class TestSupport {
 
     /**
      * Starts the server stand-in once per JVM and clears what earlier tests left: the stored
-     * preferences and ButterKnife's click debouncing, which waits for a looper that is gone.
+     * preferences, ButterKnife's click debouncing, which waits for a looper that is gone, and
+     * requests whose answers would reach pages that are gone.
      */
+    @SuppressWarnings("unchecked")
     public static void startServer() {
         PartyServer.ensureStarted();
         SPUtils.getInstance().clear();
@@ -41,6 +47,14 @@ public final class TestSupport {
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            Field calls = OkGo.class.getDeclaredField("calls");
+            calls.setAccessible(true);
+            synchronized (OkGo.getInstance()) {
+                for (Call call : (List<Call>) calls.get(OkGo.getInstance())) {
+                    call.cancel();
+                }
+                ((List<Call>) calls.get(OkGo.getInstance())).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
