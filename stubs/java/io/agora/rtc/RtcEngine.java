@@ -18,7 +18,8 @@ import java.util.Map;
  * each engine create() returns is one participant, and engines of this process that join the same
  * channel see each other's joins, leaves and video starts and stops. No media flows; the renderer
  * views stay blank. Events are posted to the main looper, never delivered inside the call that
- * causes them. Call it on the main thread, as the app does.
+ * causes them. The audio, camera, speaker, profile and renderer settings have nothing to act on
+ * here and only answer 0 (success). Call it on the main thread, as the app does.
  */
 public class RtcEngine {
 
@@ -42,18 +43,6 @@ public class RtcEngine {
     private boolean localVideoMuted;
     /** The others were told this engine stopped sending video and not yet that it resumed. */
     private boolean othersSawMuted;
-
-    private int channelProfile;
-    private int videoProfile;
-    private boolean swapWidthAndHeight;
-    private boolean dualStream;
-    private String logFile;
-    private boolean localAudioMuted;
-    private boolean speakerphone;
-    private boolean previewing;
-    private boolean frontCamera = true;
-    private VideoCanvas localCanvas;
-    private final Map<Integer, VideoCanvas> remoteCanvases = new HashMap<>();
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -161,54 +150,42 @@ public class RtcEngine {
     }
 
     public int muteLocalAudioStream(boolean muted) {
-        localAudioMuted = muted;
         return 0;
     }
 
     public int setChannelProfile(int profile) {
-        channelProfile = profile;
         return 0;
     }
 
     public int setVideoProfile(int profile, boolean swapWidthAndHeight) {
-        videoProfile = profile;
-        this.swapWidthAndHeight = swapWidthAndHeight;
         return 0;
     }
 
     public int enableDualStreamMode(boolean enabled) {
-        dualStream = enabled;
         return 0;
     }
 
     public int setLogFile(String filePath) {
-        logFile = filePath;
         return 0;
     }
 
     public int setupLocalVideo(VideoCanvas canvas) {
-        localCanvas = canvas;
         return 0;
     }
 
     public int setupRemoteVideo(VideoCanvas canvas) {
-        remoteCanvases.put(canvas.uid, canvas);
         return 0;
     }
 
     public int startPreview() {
-        previewing = true;
         return 0;
     }
 
-    /** Switches between the front and the back camera. */
     public int switchCamera() {
-        frontCamera = !frontCamera;
         return 0;
     }
 
     public int setEnableSpeakerphone(boolean enabled) {
-        speakerphone = enabled;
         return 0;
     }
 

@@ -144,6 +144,24 @@ public class MeetingTest {
     }
 
     @Test
+    public void adminVideoMuteHidesItFromMembersAndTheButtonsToggle() {
+        VideoChatActivity[] m = meeting("mute");
+        View adminVideo = m[1].findViewById(R.id.local_video_view_container);
+        TestSupport.click(m[0].findViewById(R.id.mute_video));
+        waitFor(() -> adminVideo.getVisibility() == View.GONE);
+        assertEquals(View.GONE, m[0].findViewById(R.id.local_video_view_container).getVisibility());
+        TestSupport.click(m[0].findViewById(R.id.mute_video));
+        waitFor(() -> adminVideo.getVisibility() == View.VISIBLE);
+
+        for (int id : new int[]{R.id.mute_audio, R.id.mute_speaker}) {
+            View button = m[0].findViewById(id);
+            boolean before = button.isSelected();
+            TestSupport.click(button);
+            assertEquals(!before, button.isSelected());
+        }
+    }
+
+    @Test
     public void agreedRequestOpensMemberVideoUntilTappedAgain() {
         VideoChatActivity[] m = meeting("agree");
         VideoChatActivity admin = m[0];
