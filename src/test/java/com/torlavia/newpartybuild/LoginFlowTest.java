@@ -17,10 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.cazaea.sweetalert.SweetAlertDialog;
 import com.torlavia.newpartybuild.activity.Guide2Activity;
 import com.torlavia.newpartybuild.activity.LoginActivity;
 import com.torlavia.newpartybuild.activity.MainActivity;
 import com.torlavia.newpartybuild.activity.WelcomeActivity;
+import com.torlavia.newpartybuild.base.BaseApps;
 import com.torlavia.newpartybuild.base.Constant;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import partyserver.PartyServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,9 +111,18 @@ public class LoginFlowTest {
     public void deadSessionOrUnreachableServerOpensLoginForAFreshLogin() {
         SPUtils.getInstance().put("djSessionId", "expired");
         assertEquals("reLogin", splashUntilLogin().getStringExtra("flag"));
+        assertNull(ShadowDialog.getLatestDialog());
 
         PartyServer.setOutage(-1);
         assertEquals("reLogin", splashUntilLogin().getStringExtra("flag"));
+    }
+
+    @Test
+    public void loginStatusCheckOnTheWorkerStoresTheUserOfALiveSession() {
+        TestSupport.login("bjsf", "zhangsan", "123456");
+        SPUtils.getInstance().remove("USER_ID");
+        BaseApps.getInstance().exeSynsCheckLogin();
+        TestSupport.waitFor(() -> "1001".equals(SPUtils.getInstance().getString("USER_ID")));
     }
 
     private LoginActivity loginScreen(String flag) {
@@ -174,6 +186,8 @@ public class LoginFlowTest {
         TestSupport.click(login.findViewById(R.id.code2));
         fill(login, "lisi", "654321");
         TestSupport.waitFor(login::isFinishing);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(next(login, MainActivity.class).getBooleanExtra("isUpdate", false));
         assertEquals("2001", SPUtils.getInstance().getString("USER_ID"));
         assertEquals("bjls", SPUtils.getInstance().getString("TENANT_CODE"));
