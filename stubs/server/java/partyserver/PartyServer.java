@@ -104,13 +104,14 @@ public class PartyServer {
             }
             String p = path.substring(prefix.length());
             Map<String, String> q = form(ex.getRequestURI().getRawQuery());
-            if ("POST".equals(ex.getRequestMethod())) {
-                q.putAll(form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
-            }
+            Map<String, String> posted = "POST".equals(ex.getRequestMethod())
+                    ? form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)) : new HashMap<>();
+            q.putAll(posted);
             JSONObject user = SESSIONS.get(String.valueOf(ex.getRequestHeaders().getFirst("djSessionId")));
             switch (p) {
                 case "app/login":
-                    login(ex, q);
+                    // The credentials count only in a POST form, never in the address.
+                    login(ex, posted);
                     return;
                 case "app/loginStatus":
                     if (user == null) {

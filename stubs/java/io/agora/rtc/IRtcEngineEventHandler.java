@@ -21,4 +21,8 @@ public abstract class IRtcEngineEventHandler {
     /** Another user stopped (muted true) or resumed (muted false) sending video. */
     public void onUserMuteVideo(int uid, boolean muted) {
     }
+
+    /** Another user stopped (muted true) or resumed (muted false) sending audio. */
+    public void onUserMuteAudio(int uid, boolean muted) {
+    }
 }

@@ -18,8 +18,9 @@ import java.util.Map;
  * each engine create() returns is one participant, and engines of this process that join the same
  * channel see each other's joins, leaves and video starts and stops. No media flows; the renderer
  * views stay blank. Events are posted to the main looper, never delivered inside the call that
- * causes them. The audio, camera, speaker, profile and renderer settings have nothing to act on
- * here and only answer 0 (success). Call it on the main thread, as the app does.
+ * causes them. Audio mutes reach the others as onUserMuteAudio; the camera, speaker, profile and
+ * renderer settings have nothing to act on here and only answer 0 (success). Call it on the main
+ * thread, as the app does.
  */
 public class RtcEngine {
 
@@ -41,6 +42,7 @@ public class RtcEngine {
     private boolean videoEnabled;
     private boolean localVideoEnabled = true;
     private boolean localVideoMuted;
+    private boolean localAudioMuted;
     /** The others were told this engine stopped sending video and not yet that it resumed. */
     private boolean othersSawMuted;
 
@@ -84,6 +86,9 @@ public class RtcEngine {
         post(this, () -> handler.onJoinChannelSuccess(channelName, myUid, 0));
         for (RtcEngine other : members) {
             final int otherUid = other.uid;
+            if (other.localAudioMuted) {
+                post(this, () -> handler.onUserMuteAudio(otherUid, true));
+            }
             if (other.sendsVideo()) {
                 post(this, () -> handler.onFirstRemoteVideoDecoded(otherUid, FRAME_WIDTH, FRAME_HEIGHT, 0));
             } else if (other.othersSawMuted) {
@@ -149,7 +154,15 @@ public class RtcEngine {
         return 0;
     }
 
+    /** Stops (true) or resumes (false) sending the local audio; the others are told of a change. */
     public int muteLocalAudioStream(boolean muted) {
+        if (muted != localAudioMuted) {
+            final int myUid = uid;
+            for (RtcEngine other : others()) {
+                post(other, () -> other.handler.onUserMuteAudio(myUid, muted));
+            }
+        }
+        localAudioMuted = muted;
         return 0;
     }
 

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import partyserver.PartyServer;
 
@@ -76,6 +77,12 @@ public class LoginFlowTest {
 
     @Test
     public void firstStartShowsTheGuideAfterTwoSecondsAndTheGuideOpensLogin() {
+        // Left during the wait, the splash opens nothing and the guide waits for the next start.
+        ActivityController<WelcomeActivity> left = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1900));
         assertNull(shadowOf(welcome).getNextStartedActivity());
@@ -114,6 +121,10 @@ public class LoginFlowTest {
         assertNull(ShadowDialog.getLatestDialog());
 
         PartyServer.setOutage(-1);
+        assertEquals("reLogin", splashUntilLogin().getStringExtra("flag"));
+
+        // A reply that is no status at all (a proxy's page) opens the login screen too.
+        PartyServer.setOutage(200);
         assertEquals("reLogin", splashUntilLogin().getStringExtra("flag"));
     }
 

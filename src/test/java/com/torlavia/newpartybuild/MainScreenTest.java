@@ -109,7 +109,7 @@ public class MainScreenTest {
 
     /** The platform's first tab page. */
     private Fragment card() {
-        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":0");
+        return main.getmPlatformFragment().getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":0");
     }
 
     private static View view(Fragment f, int id) {

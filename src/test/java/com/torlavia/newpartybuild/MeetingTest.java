@@ -31,7 +31,13 @@ import com.torlavia.newpartybuild.utils.screenRecoder.Notifications;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import io.agora.AgoraAPIOnlySignal;
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import partyserver.PartyServer;
 
 /**
@@ -51,6 +58,8 @@ import partyserver.PartyServer;
 @RunWith(RobolectricTestRunner.class)
 public class MeetingTest {
 
+    /** The uid the admin's screen (flag 1) joins with. */
+    private static final int ADMIN_UID = 123456;
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -144,8 +153,25 @@ public class MeetingTest {
     }
 
     @Test
-    public void adminVideoMuteHidesItFromMembersAndTheButtonsToggle() {
+    public void adminMicAndVideoMutesReachTheOthersAndTheButtonsToggle() {
         VideoChatActivity[] m = meeting("mute");
+        // The others hear the admin exactly when the mic button shows unmuted, from the start on.
+        Map<Integer, Boolean> audioMuted = new HashMap<>();
+        RtcEngine listener = RtcEngine.create(app, "", new IRtcEngineEventHandler() {
+            @Override
+            public void onUserMuteAudio(int uid, boolean muted) {
+                audioMuted.put(uid, muted);
+            }
+        });
+        listener.joinChannel(null, "mute", null, 0);
+        View mic = m[0].findViewById(R.id.mute_audio);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(mic.isSelected(), audioMuted.getOrDefault(ADMIN_UID, false));
+            TestSupport.click(mic);
+        }
+        listener.leaveChannel();
+
         View adminVideo = m[1].findViewById(R.id.local_video_view_container);
         TestSupport.click(m[0].findViewById(R.id.mute_video));
         waitFor(() -> adminVideo.getVisibility() == View.GONE);
@@ -171,6 +197,12 @@ public class MeetingTest {
         View joinVideo = member.findViewById(R.id.join_container);
         assertEquals(View.VISIBLE, joinVideo.getVisibility());
         assertTrue(member.findViewById(R.id.mute_video).isSelected());
+        // The admin keeps the member's video when told it is (still) sent.
+        IRtcEngineEventHandler events = ReflectionHelpers.getField(admin, "iRtcEngineEventHandler");
+        List<Integer> shown = ReflectionHelpers.getField(admin, "mUidList");
+        events.onUserMuteVideo(shown.get(0), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, users(admin));
 
         member.findViewById(R.id.mute_video).performClick();
         waitFor(() -> users(admin) == 0);
@@ -178,12 +210,20 @@ public class MeetingTest {
     }
 
     @Test
-    public void refusedRequestTellsMember() {
+    public void refusedRequestTellsMemberAndOnlyTheAdminCanAgree() {
         VideoChatActivity[] m = meeting("refuse");
         request(m[1]).getActionButton(DialogAction.NEGATIVE).performClick();
         waitFor(() -> "您的请求已被拒绝!".equals(TestSupport.latestToast()));
         assertEquals(0, users(m[0]));
         assertEquals(View.GONE, m[1].findViewById(R.id.join_container).getVisibility());
+
+        AgoraAPIOnlySignal other = AgoraAPIOnlySignal.getInstance(app, "");
+        other.login2("", "李四", "_no_need_token", 0, "", 30, 3);
+        other.messageInstantSend("张三", 0, "AGREE_VIDEO", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, m[1].findViewById(R.id.join_container).getVisibility());
+        assertEquals(0, users(m[0]));
+        other.logout();
     }
 
     @Test

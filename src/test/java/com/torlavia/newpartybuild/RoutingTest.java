@@ -36,6 +36,7 @@ import com.torlavia.newpartybuild.fragment.AdminFragment;
 import com.torlavia.newpartybuild.fragment.HomeFragment;
 import com.torlavia.newpartybuild.fragment.MineFragment;
 import com.torlavia.newpartybuild.fragment.OrgFragment;
+import com.torlavia.newpartybuild.fragment.PlatformFragment;
 import com.torlavia.newpartybuild.fragment.UserFragment;
 import com.torlavia.newpartybuild.net.NetUrl;
 import com.torlavia.newpartybuild.utils.GotoUtils;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -149,8 +151,9 @@ public class RoutingTest {
         TestSupport.waitFor(() -> loaded(system(org.getView(), R.id.wv_org)) != null);
         ViewPager vp = main.findViewById(R.id.vp);
         String tag = "android:switcher:" + R.id.vp + ":0";
-        TestSupport.waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
-        Fragment first = fm.findFragmentByTag(tag);
+        FragmentManager cards = main.getmPlatformFragment().getChildFragmentManager();
+        TestSupport.waitFor(() -> cards.findFragmentByTag(tag) != null && cards.findFragmentByTag(tag).getView() != null);
+        Fragment first = cards.findFragmentByTag(tag);
         main.findViewById(R.id.tab_mine).performClick();
         idle();
         FragmentManager mine = page(fm, MineFragment.class).getChildFragmentManager();
@@ -238,6 +241,16 @@ public class RoutingTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The url the first tab page of the screen's (first) tabs loads, once it loads one. */
+    private static String firstCard(TitleActivity activity) {
+        PlatformFragment tabs = page(activity.getSupportFragmentManager(), PlatformFragment.class);
+        FragmentManager cards = tabs.getChildFragmentManager();
+        String tag = "android:switcher:" + R.id.vp + ":0";
+        TestSupport.waitFor(() -> cards.findFragmentByTag(tag) != null && cards.findFragmentByTag(tag).getView() != null
+                && loaded(system(cards.findFragmentByTag(tag).getView(), R.id.wv)) != null);
+        return loaded(system(cards.findFragmentByTag(tag).getView(), R.id.wv));
+    }
+
     @Test
     public void titleScreenShowsTheTabsOfItsTypeOrNoneForAnUnknownOne() {
         TestSupport.login("bjsf", "zhangsan", "123456");
@@ -247,12 +260,16 @@ public class RoutingTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tl)).getChildAt(0);
         assertEquals(2, strip.getChildCount());
         assertEquals("已考试", text(strip.getChildAt(1)));
-        Fragment first = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":0");
-        TestSupport.waitFor(() -> first.getView() != null && loaded(system(first.getView(), R.id.wv)) != null);
-        assertEquals(NetUrl.BASE_URL + "app/examin/showList?type=examin&state=1",
-                loaded(system(first.getView(), R.id.wv)));
+        assertEquals(NetUrl.BASE_URL + "app/examin/showList?type=examin&state=1", firstCard(activity));
         activity.findViewById(R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
+
+        // Recreated by the system, the tabs come back in their own host with their own pages.
+        ActivityController<TitleActivity> controller = Robolectric.buildActivity(TitleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TitleActivity.class).putExtra("type", "examin")).setup();
+        firstCard(controller.get());
+        controller.recreate();
+        assertEquals(NetUrl.BASE_URL + "app/examin/showList?type=examin&state=1", firstCard(controller.get()));
 
         TitleActivity unknown = start(TitleActivity.class, "type", "nosuch");
         ViewPager empty = unknown.findViewById(R.id.vp);

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Call;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import org.robolectric.shadows.ShadowToast;
@@ -87,9 +88,9 @@ public final class TestSupport {
 
     /** Logs in over HTTP and stores the answer as the login screen does. */
     public static void login(String tenantCode, String userCode, String password) {
-        String url = NetUrl.LOGIN + "?userCode=" + userCode + "&tenantCode=" + tenantCode
-                + "&passWord=" + password + "&client=android";
-        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+        FormBody form = new FormBody.Builder().add("userCode", userCode).add("tenantCode", tenantCode)
+                .add("passWord", password).add("client", "android").build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(NetUrl.LOGIN).post(form).build()).execute()) {
             JSONObject data = JSONObject.parseObject(response.body().string()).getJSONObject("data");
             SPUtils.getInstance().put("TENANT_CODE", tenantCode);
             LoginActivity.saveInfo(data);

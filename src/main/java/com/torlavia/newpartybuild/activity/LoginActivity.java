@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity{
 
     private void requestHttp() {
         Log.i("net_time_s",""+new Date().getTime());
-        OkGo.<String>get(NetUrl.LOGIN)
+        OkGo.<String>post(NetUrl.LOGIN)
                 .tag(this)
                 .params("userCode",username)
                 .params("tenantCode",tenantCode)

@@ -319,11 +319,11 @@ public class VideoChatActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if("1".equals(flag)){
-                         onRemoteUserLeft(uid);
+                         if(muted) onRemoteUserLeft(uid);
                     }else{
                         if(adminUID ==uid){
                             localVideo.setVisibility(muted?View.GONE:View.VISIBLE);
-                        }else{
+                        }else if(muted){
                             joinUserLeaved(uid);
                         }
                     }
@@ -359,7 +359,7 @@ public class VideoChatActivity extends BaseActivity {
             rtcEngine = RtcEngine.create(this, appId, iRtcEngineEventHandler);
             muteStatus(muteAudio);
             // 打开/关闭 本地音频采集并发送的状态
-            rtcEngine.muteLocalAudioStream(!muteAudio.isSelected());
+            rtcEngine.muteLocalAudioStream(muteAudio.isSelected());
             // 1 是主持人  分出来不同角色
             int cRole = Integer.parseInt(flag) == 1?Constants.CLIENT_ROLE_BROADCASTER:Constants.CLIENT_ROLE_AUDIENCE;
             //视频模块配置
@@ -531,10 +531,13 @@ public class VideoChatActivity extends BaseActivity {
                                 admin_for_request_video(account,uid);
                                 break;
                             case "AGREE_VIDEO":
+                                // 只接受管理员的答复
+                                if(!String.valueOf(adminUID).equals(account)) break;
                                 dismissProgressDialog();
                                 openVideo();
                                 break;
                             case "REFUSED_VIDEO":
+                                if(!String.valueOf(adminUID).equals(account)) break;
                                 dismissProgressDialog();
                                 ToastUtils.showLong("您的请求已被拒绝!");
                                 break;
@@ -633,6 +636,7 @@ public class VideoChatActivity extends BaseActivity {
                 showLeave();
                 break;
             case R.id.switch_camera:
+                if(rtcEngine ==null) return;
                 rtcEngine.switchCamera();
                 break;
             case R.id.mute_video:
@@ -659,7 +663,7 @@ public class VideoChatActivity extends BaseActivity {
             case R.id.mute_audio:
                 muteStatus((ImageView)v);
                 if(rtcEngine ==null) return;
-                rtcEngine.muteLocalAudioStream(!v.isSelected());
+                rtcEngine.muteLocalAudioStream(v.isSelected());
                 break;
             case R.id.mute_speaker:
                 muteStatus((ImageView)v);
@@ -735,6 +739,7 @@ public class VideoChatActivity extends BaseActivity {
                if(!file.exists()){
                    boolean mkdirs = file.mkdirs();
                    if(!mkdirs){
+                       mediaProjection.stop();
                        cancelRecorder();
                        return;
                    }
@@ -860,7 +865,7 @@ public class VideoChatActivity extends BaseActivity {
         private void viewResult(File file) {
             Intent view = new Intent(Intent.ACTION_VIEW);
             view.addCategory(Intent.CATEGORY_DEFAULT);
-            view.setDataAndType(Uri.fromFile(file), "video/avc");
+            view.setDataAndType(Uri.fromFile(file), "video/mp4");
             view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 startActivity(view);
@@ -880,6 +885,11 @@ public class VideoChatActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        // 录屏中退出时停止录屏，释放录屏线程、屏幕捕获和停止广播接收器
+        if (mRecorder != null) {
+            mRecorder.setCallback(null);
+            stopRecorder();
+        }
         super.onDestroy();
         leaveChannel();
         RtcEngine.destroy();

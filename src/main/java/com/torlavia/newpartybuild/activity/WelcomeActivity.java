@@ -82,10 +82,9 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // The flag is cleared before the delay, so the guide appears once even if the user leaves
-        // during the 2000 ms wait.
+        // The flag is cleared when the guide opens, so a user who leaves during the 2000 ms wait
+        // still gets the guide on the next start.
         if (SPUtils.getInstance().getBoolean("IS_FIRST_IN", true)) {
-            SPUtils.getInstance().put("IS_FIRST_IN", false);
             mHandler.sendEmptyMessageDelayed(GO_GUIDE, TIME);
         } else {
             mHandler.sendEmptyMessageDelayed(GO_MAIN, TIME);
@@ -94,7 +93,8 @@ public class WelcomeActivity extends BaseActivity {
 
 
     /**
-     * This non-static handler holds the activity until the delayed message is delivered.
+     * This non-static handler holds the activity until the delayed message is delivered or removed
+     * in onDestroy.
      */
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -131,6 +131,7 @@ public class WelcomeActivity extends BaseActivity {
                     goMain(1000 != status);
                 } catch (Exception e) {
                     ToastUtils.showShort(R.string.login_error);
+                    goMain(true);
                 }
             }
 
@@ -170,8 +171,15 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void goGuide() {
+        SPUtils.getInstance().put("IS_FIRST_IN", false);
         startActivity(new Intent(WelcomeActivity.this, Guide2Activity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -119,7 +119,7 @@ public class PlatformFragment extends BaseFragment {
                                 indexMap.put(dataObj.getString("url"), i);
                             }
                         }
-                        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
+                        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getChildFragmentManager());
                         Message msg = new Message();
                         msg.obj = myPagerAdapter;
                         handler.sendMessage(msg);

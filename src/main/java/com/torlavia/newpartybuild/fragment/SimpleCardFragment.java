@@ -3,6 +3,7 @@ package com.torlavia.newpartybuild.fragment;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -49,12 +50,13 @@ public class SimpleCardFragment extends BaseFragment implements OnRefreshListene
     private String mUrl;
 
     /**
-     * Set mUrl only through this factory; the field is not saved in arguments, so a fragment
-     * recreated by the system has a null mUrl.
+     * The url is kept in the arguments, so a fragment recreated by the system loads it too.
      */
     public static SimpleCardFragment getInstance(String url) {
         SimpleCardFragment sf = new SimpleCardFragment();
-        sf.mUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        sf.setArguments(args);
         return sf;
     }
     @Override
@@ -64,6 +66,7 @@ public class SimpleCardFragment extends BaseFragment implements OnRefreshListene
 
     @Override
     protected void initData() {
+        mUrl = getArguments().getString("url");
         GotoUtils.setSetting(mWebView);
         // The page calls native code under the name "nativeBridge"; the JavaScript side depends on
         // this exact name.

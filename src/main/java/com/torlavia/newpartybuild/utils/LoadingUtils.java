@@ -52,13 +52,10 @@ public class LoadingUtils {
     dialogList.add(pDialog);
   }
 
-  /**
-   * textResId is not used; the title is always the loading string.
-   */
   public static void showProgress(final Context context, int textResId) {
     pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
     pDialog.getProgressHelper().setBarColor(ContextCompat.getColor(context, R.color.main_color));
-    pDialog.setTitleText(context.getString(R.string.loading));
+    pDialog.setTitleText(context.getString(textResId));
     pDialog.setCancelable(true);
     pDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
       @Override
@@ -72,10 +69,10 @@ public class LoadingUtils {
 
 
   /**
-   * Throws if no progress dialog has been shown yet, since pDialog starts null.
+   * False until a progress dialog has been shown.
    */
   public static boolean isShowing() {
-    return pDialog.isShowing();
+    return pDialog != null && pDialog.isShowing();
   }
 
   /**

@@ -63,14 +63,12 @@ public class TvUtils {
       list.add(new HttpCookie("userCode", SPUtils.getInstance().getString("USER_CODE")));
       list.add(new HttpCookie("sourceType", "android"));
       list.add(new HttpCookie("tenantCode", SPUtils.getInstance().getString("TENANT_CODE")));
+      // Each cookie carries the server's domain and the root path as its attributes.
       for(int i = 0; i < list.size(); i++) {
         HttpCookie cookie = list.get(i);
-        cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue());
+        cookieManager.setCookie(url, cookie.getName() + "=" + cookie.getValue() + "; Domain=" + NetUrl.domain + "; Path=/");
       }
     }
-    // Domain and Path are set as separate cookie strings after the name/value pairs.
-    cookieManager.setCookie(url, "Domain=" + NetUrl.domain);
-    cookieManager.setCookie(url, "Path=/");
 
     // Below SDK 21 the sync manager must exist before sync, hence createInstance at the top.
     if (Build.VERSION.SDK_INT < 21) {
