@@ -260,7 +260,8 @@ public class RoutingTest {
         ViewGroup strip = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tl)).getChildAt(0);
         assertEquals(2, strip.getChildCount());
         assertEquals("已考试", text(strip.getChildAt(1)));
-        assertEquals(NetUrl.BASE_URL + "app/examin/showList?type=examin&state=1", firstCard(activity));
+        String examin = NetUrl.BASE_URL + "app/examin/showList?type=examin&state=1";
+        assertEquals(examin, firstCard(activity));
         activity.findViewById(R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
 
@@ -269,7 +270,7 @@ public class RoutingTest {
                 new Intent(RuntimeEnvironment.getApplication(), TitleActivity.class).putExtra("type", "examin")).setup();
         firstCard(controller.get());
         controller.recreate();
-        assertEquals(NetUrl.BASE_URL + "app/examin/showList?type=examin&state=1", firstCard(controller.get()));
+        assertEquals(examin, firstCard(controller.get()));
 
         TitleActivity unknown = start(TitleActivity.class, "type", "nosuch");
         ViewPager empty = unknown.findViewById(R.id.vp);
