@@ -285,18 +285,18 @@ public class VideoChatActivity extends BaseActivity {
 
     private IRtcEngineEventHandler iRtcEngineEventHandler = new IRtcEngineEventHandler() {
         @Override
-        public void onJoinChannelSuccess(String s, int i, int i1) {
-            super.onJoinChannelSuccess(s, i, i1);
-            LogUtils.iTag(TAG,"onJoinChannelSuccess   "+s +"  "+i);
+        public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+            super.onJoinChannelSuccess(channel, uid, elapsed);
+            LogUtils.iTag(TAG,"onJoinChannelSuccess   "+channel +"  "+uid);
         }
 
         @Override
-        public void onFirstRemoteVideoDecoded(final int i, int i1, int i2, int i3) {
-            LogUtils.iTag(TAG,"onFirstRemoteVideoDecoded   "+i);
+        public void onFirstRemoteVideoDecoded(final int uid, int width, int height, int elapsed) {
+            LogUtils.iTag(TAG,"onFirstRemoteVideoDecoded   "+uid);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setupRemoteVideo(i);
+                    setupRemoteVideo(uid);
                 }
             });
         }

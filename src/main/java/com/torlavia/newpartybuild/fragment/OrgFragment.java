@@ -114,10 +114,10 @@ public class OrgFragment extends BaseFragment implements OnRefreshListener {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // The server signals an expired session by navigating to the relogin URL; cookies,
                 // cache and client hooks are cleared before going back to login.
-                if (s.startsWith(NetUrl.RELOGIN)) {
+                if (url.startsWith(NetUrl.RELOGIN)) {
                     CookieSyncManager.createInstance(mContext);
                     CookieManager.getInstance().removeAllCookie();
                     CookieSyncManager.getInstance().sync();
@@ -134,19 +134,19 @@ public class OrgFragment extends BaseFragment implements OnRefreshListener {
                     // Finishes the host activity so Back cannot return to the logged-out page.
                     getActivity().finish();
                 } else {
-                    if (!TextUtils.isEmpty(s)) {
+                    if (!TextUtils.isEmpty(url)) {
                         // Links are never opened in this WebView: unmatched URLs open a new
                         // WebViewActivity, matched ones go to their native screen.
-                        int matchPosition = BaseApps.getInstance().getUrlMatcher().match(s);
+                        int matchPosition = BaseApps.getInstance().getUrlMatcher().match(url);
                         if (matchPosition == R.id.goto_nomatch) {
                             Intent intent = new Intent(BaseApps.getInstance(), WebViewActivity.class);
-                            intent.putExtra("url",s);
+                            intent.putExtra("url",url);
                             // NEW_TASK is needed because the activity is started from the
                             // application context, not from an activity.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             BaseApps.getInstance().startActivity(intent);
                         } else {
-                            GotoUtils.gotoWhere(matchPosition,s);
+                            GotoUtils.gotoWhere(matchPosition,url);
                         }
                     }
                 }
@@ -156,8 +156,8 @@ public class OrgFragment extends BaseFragment implements OnRefreshListener {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
 
             }
 

@@ -89,9 +89,9 @@ public class PlatformFragment extends BaseFragment {
                 });
     }
 
-    private void parseData(String s) {
+    private void parseData(String body) {
         try {
-            final JSONObject object = JSONObject.parseObject(s);
+            final JSONObject object = JSONObject.parseObject(body);
             // A missing status throws on unboxing and is caught below, showing nothing.
             int status = object.getInteger("status");
             if (1000 == status) {

@@ -224,8 +224,8 @@ public class UserFragment extends BaseFragment implements OnRefreshListener {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // The progress shown before getData is dismissed here, on page finish only. A load
                 // that fails without finishing leaves it showing.
                 LoadingUtils.dismiss();
