@@ -46,8 +46,8 @@ public class JoinUserAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
         }
 
         container.addView(surfaceView);
-        // Render mode 1 is passed with the user id so the engine draws that user into this view.
-        rtcEngine.setupRemoteVideo(new VideoCanvas(surfaceView, 1, item));
+        // The render mode is passed with the user id so the engine draws that user into this view.
+        rtcEngine.setupRemoteVideo(new VideoCanvas(surfaceView, VideoCanvas.RENDER_MODE_HIDDEN, item));
         surfaceView.setZOrderOnTop(true);
         surfaceView.setZOrderMediaOverlay(true);
         surfaceView.setTag(item);

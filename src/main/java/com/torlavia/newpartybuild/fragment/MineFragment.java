@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.torlavia.newpartybuild.R;
 import com.torlavia.newpartybuild.adapter.TabPagerAdapter;
 import com.torlavia.newpartybuild.base.BaseFragment;
+import com.torlavia.newpartybuild.base.Constant;
 import com.torlavia.newpartybuild.event.RefreshPage;
 import com.torlavia.newpartybuild.utils.LoadingUtils;
 import com.flyco.tablayout.SegmentTabLayout;
@@ -97,7 +98,7 @@ public class MineFragment extends BaseFragment {
             @Override
             public void onTabReselect(int position) {
                 // fragment 重复点击刷新
-                EventBus.getDefault().post(new RefreshPage(position + 3));
+                EventBus.getDefault().post(new RefreshPage(position + Constant.ADMIN_PAGE));
             }
         });
     }

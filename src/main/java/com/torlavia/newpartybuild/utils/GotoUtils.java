@@ -134,7 +134,7 @@ public class GotoUtils {
       // 设置默认编码方式
       settings.setDefaultTextEncodingName("UTF-8");
       //默认缓存模式
-      settings.setCacheMode(-1);
+      settings.setCacheMode(WebSettings.LOAD_DEFAULT);
       // 设置wenview自适应屏幕
       settings.setUseWideViewPort(true);
       //设置app缓存大小

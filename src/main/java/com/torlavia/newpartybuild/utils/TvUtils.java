@@ -43,7 +43,7 @@ public class TvUtils {
     cookieManager.setAcceptCookie(true);
     cookieManager.setCookie(url, value);
     // SDK 21 itself takes the sync branch here, unlike synCookies, which flushes on 21.
-    if (Build.VERSION.SDK_INT > 21) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
       cookieManager.flush();
     } else {
       cookieSyncManager.sync();
@@ -51,7 +51,7 @@ public class TvUtils {
   }
 
   public static void synCookies(Context context, String url, List<HttpCookie> list) {
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       CookieSyncManager.createInstance(context);
     }
     CookieManager cookieManager = CookieManager.getInstance();
@@ -71,7 +71,7 @@ public class TvUtils {
     }
 
     // Below SDK 21 the sync manager must exist before sync, hence createInstance at the top.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       CookieSyncManager.getInstance().sync();
     } else {
       cookieManager.flush();

@@ -32,13 +32,12 @@ public class WxShareUtils {
     SendMessageToWX.Req req = new SendMessageToWX.Req();
     req.transaction = "webpage";
     req.message = msg;
-    // Scene 0 sends to a chat, 1 to Moments.
     if(isFriend) {
 //      微信好友
-      req.scene = 0;
+      req.scene = SendMessageToWX.Req.WXSceneSession;
     } else {
 //      微信朋友圈
-      req.scene = 1;
+      req.scene = SendMessageToWX.Req.WXSceneTimeline;
     }
     iwxapi.sendReq(req);
   }
