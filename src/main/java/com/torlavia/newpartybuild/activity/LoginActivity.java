@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity{
     }
 
     @OnClick({R.id.tv_login,R.id.choose,R.id.code1,R.id.code2})
-    public void login(View view){
+    public void click(View view){
         switch (view.getId()){
             case R.id.tv_login:
                 login();
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity{
                             if(1000 == jsonObject.getInteger("status")){
                                 XGPushManager.bindAccount(LoginActivity.this, username);
                                 JSONObject data = jsonObject.getJSONObject("data");
-                                saveInfo2(data);
+                                saveLoginInfo(data);
                                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                                 intent.putExtra("isUpdate", true);
                                 if (!TextUtils.isEmpty(jsData)) {
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity{
                 });
     }
 
-    private void saveInfo2(JSONObject data) {
+    private void saveLoginInfo(JSONObject data) {
         SPUtils.getInstance().put("TENANT_CODE_NAME",tvTenantCode.getText().toString());
         SPUtils.getInstance().put("TENANT_CODE",tenantCode);
         SPUtils.getInstance().put("PASSWORD", password);

@@ -36,39 +36,39 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.tvPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'tvPassword'", EditText.class);
     target.tvTenantCode = Utils.findRequiredViewAsType(source, R.id.tenant_code, "field 'tvTenantCode'", TextView.class);
     target.codeLl = Utils.findRequiredViewAsType(source, R.id.codeLl, "field 'codeLl'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.id.code1, "field 'code1' and method 'login'");
+    view = Utils.findRequiredView(source, R.id.code1, "field 'code1' and method 'click'");
     target.code1 = Utils.castView(view, R.id.code1, "field 'code1'", TextView.class);
     viewCode1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.login(clicked);
+        target.click(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.code2, "field 'code2' and method 'login'");
+    view = Utils.findRequiredView(source, R.id.code2, "field 'code2' and method 'click'");
     target.code2 = Utils.castView(view, R.id.code2, "field 'code2'", TextView.class);
     viewCode2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.login(clicked);
+        target.click(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.choose, "field 'choose' and method 'login'");
+    view = Utils.findRequiredView(source, R.id.choose, "field 'choose' and method 'click'");
     target.choose = Utils.castView(view, R.id.choose, "field 'choose'", ImageView.class);
     viewChoose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.login(clicked);
+        target.click(clicked);
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_login, "method 'login'");
+    view = Utils.findRequiredView(source, R.id.tv_login, "method 'click'");
     viewLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.login(clicked);
+        target.click(clicked);
       }
     });
   }

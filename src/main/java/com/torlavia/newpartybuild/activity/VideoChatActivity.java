@@ -106,7 +106,7 @@ public class VideoChatActivity extends BaseActivity {
     // 加入的uid集合,用于maps的key
     private List<Integer> mUidList;
     // uid 与其视频 SurfaceView 的对应关系
-    private HashMap<Integer, SurfaceView> mJoinUserList;
+    private HashMap<Integer, SurfaceView> mJoinUserViews;
     // 身份标识 == 1 admin创建视频房间 =2 加入视频房间
     private String flag;
     // 日志标签
@@ -152,13 +152,13 @@ public class VideoChatActivity extends BaseActivity {
             mUidList.add(uid);
         }
         SurfaceView surfaceV = RtcEngine.CreateRendererView(this);
-        mJoinUserList.put(uid, surfaceV);
+        mJoinUserViews.put(uid, surfaceV);
         //刷新RecyclerView
         joinUserAdapter.notifyDataSetChanged();
     }
     private void joinUserLeaved(int uid){
         mUidList.remove(Integer.valueOf(uid));
-        mJoinUserList.remove(Integer.valueOf(uid));
+        mJoinUserViews.remove(Integer.valueOf(uid));
         //刷新RecyclerView
         joinUserAdapter.notifyDataSetChanged();
     }
@@ -169,7 +169,7 @@ public class VideoChatActivity extends BaseActivity {
        flag = getIntent().getStringExtra("flag");
        activityId = getIntent().getStringExtra("activityId");
        mUidList = new ArrayList<>();
-       mJoinUserList = new HashMap<>();
+       mJoinUserViews = new HashMap<>();
        name = getIntent().getStringExtra("ecHANEL");
        meetingTitle.setText(name);
        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -379,7 +379,7 @@ public class VideoChatActivity extends BaseActivity {
                 //uid为0 ，服务器自动生成
                 joinChannel(0);
             }
-            if(joinUserAdapter ==null) joinUserAdapter= new JoinUserAdapter(R.layout.item_remote_video,mUidList,mJoinUserList,rtcEngine);
+            if(joinUserAdapter ==null) joinUserAdapter= new JoinUserAdapter(R.layout.item_remote_video,mUidList,mJoinUserViews,rtcEngine);
             rvUsers.setAdapter(joinUserAdapter);
 
         } catch (Exception e) {
@@ -874,13 +874,13 @@ public class VideoChatActivity extends BaseActivity {
             }
         }
     };
-    private void muteStatus(ImageView muteAudio){
-        if (muteAudio.isSelected()){
-            muteAudio.setSelected(false);
-            muteAudio.clearColorFilter();
+    private void muteStatus(ImageView button){
+        if (button.isSelected()){
+            button.setSelected(false);
+            button.clearColorFilter();
         }else{
-            muteAudio.setSelected(true);
-            muteAudio.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
+            button.setSelected(true);
+            button.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.MULTIPLY);
         }
     }
     @Override

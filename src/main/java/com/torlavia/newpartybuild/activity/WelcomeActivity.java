@@ -193,9 +193,9 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         String tenantCode = SPUtils.getInstance().getString("TENANT_CODE");
-        String mAttachmentId = SPUtils.getInstance().getString("START_ATTACHMENT_ID");
+        String attachmentId = SPUtils.getInstance().getString("START_ATTACHMENT_ID");
 
-        String downFileUrl = NetUrl.DOWNLOAD_PIC + "attachmentId=" + mAttachmentId + "&tenantCode=" + tenantCode;
+        String downFileUrl = NetUrl.DOWNLOAD_PIC + "attachmentId=" + attachmentId + "&tenantCode=" + tenantCode;
         OkGo.<File>get(downFileUrl)
                 .headers("djSessionId", SPUtils.getInstance().getString("djSessionId"))
                 .execute(new FileCallback(path, "splash") {

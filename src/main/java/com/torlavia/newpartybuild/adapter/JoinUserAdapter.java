@@ -21,12 +21,12 @@ import java.util.List;
  */
 public class JoinUserAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
-    private HashMap<Integer, SurfaceView> mJoinUserList;
+    private HashMap<Integer, SurfaceView> mJoinUserViews;
     private RtcEngine rtcEngine;
 
-    public JoinUserAdapter(int layoutResId, @Nullable List<Integer> data, HashMap<Integer, SurfaceView> joinUserList, RtcEngine engine) {
+    public JoinUserAdapter(int layoutResId, @Nullable List<Integer> data, HashMap<Integer, SurfaceView> joinUserViews, RtcEngine engine) {
         super(layoutResId, data);
-        mJoinUserList = joinUserList;
+        mJoinUserViews = joinUserViews;
         rtcEngine = engine;
     }
 
@@ -38,7 +38,7 @@ public class JoinUserAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
         // added here.
         container.removeAllViews();
         // Every listed id must have a view in the map, or the next line throws.
-        SurfaceView surfaceView = mJoinUserList.get(item);
+        SurfaceView surfaceView = mJoinUserViews.get(item);
 
         ViewParent parent = surfaceView.getParent();
         if (parent != null) {
@@ -60,7 +60,7 @@ public class JoinUserAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
      * @param muted
      */
     public void onRemoteUserVideoMuted(int uid, boolean muted) {
-        SurfaceView surfaceV = mJoinUserList.get(uid);
+        SurfaceView surfaceV = mJoinUserViews.get(uid);
         if (surfaceV != null) {
             Integer tag = (Integer) surfaceV.getTag();
             // The tag check makes sure the view is still bound to this user before its visibility

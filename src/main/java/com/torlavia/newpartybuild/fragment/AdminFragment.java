@@ -163,29 +163,29 @@ public class AdminFragment extends BaseFragment implements OnRefreshListener {
                     getActivity().finish();
                     return true;
                 } else if (url.contains("app/partyAdmin/showDemocraticInfoList")) {
-                    Intent goodsIntent = new Intent(mContext, TitleActivity.class);
-                    goodsIntent.putExtra("type", "adminPartyDissuss");
-                    startActivity(goodsIntent);
+                    Intent intent = new Intent(mContext, TitleActivity.class);
+                    intent.putExtra("type", "adminPartyDissuss");
+                    startActivity(intent);
                     return true;
                 } else if (url.contains("app/partyAdmin/showOrgActivityListInfoList")) {
-                    Intent goodsIntent = new Intent(mContext, TitleActivity.class);
-                    goodsIntent.putExtra("type", "adminOrgActivity");
-                    startActivity(goodsIntent);
+                    Intent intent = new Intent(mContext, TitleActivity.class);
+                    intent.putExtra("type", "adminOrgActivity");
+                    startActivity(intent);
                     return true;
                 }  else if (url.contains("app/partyAdmin/showDisciActivityInfoList")) {
-                    Intent goodsIntent = new Intent(mContext, TitleActivity.class);
-                    goodsIntent.putExtra("type", "adminDisicActivity");
-                    startActivity(goodsIntent);
+                    Intent intent = new Intent(mContext, TitleActivity.class);
+                    intent.putExtra("type", "adminDisicActivity");
+                    startActivity(intent);
                     return true;
                 }  else if (url.contains("app/partyAdmin/showExaminInfoList")) {
-                    Intent goodsIntent = new Intent(mContext, TitleActivity.class);
-                    goodsIntent.putExtra("type", "adminExamin");
-                    startActivity(goodsIntent);
+                    Intent intent = new Intent(mContext, TitleActivity.class);
+                    intent.putExtra("type", "adminExamin");
+                    startActivity(intent);
                     return true;
                 }   else if (url.contains("app/partyAdmin/showCleanExaminInfoList")) {
-                    Intent goodsIntent = new Intent(mContext, TitleActivity.class);
-                    goodsIntent.putExtra("type", "adminDiciExamin");
-                    startActivity(goodsIntent);
+                    Intent intent = new Intent(mContext, TitleActivity.class);
+                    intent.putExtra("type", "adminDiciExamin");
+                    startActivity(intent);
                     return true;
                 } else {
                     // Any other non-empty URL goes through the app URL matcher; unmatched ones
@@ -255,14 +255,14 @@ public class AdminFragment extends BaseFragment implements OnRefreshListener {
 
             @Override
             public void onSuccess(Response<String> response) {
-                JSONObject open;
+                JSONObject jsonObject;
                 JSONObject data;
                 try {
-                    open = JSONObject.parseObject(response.body());
+                    jsonObject = JSONObject.parseObject(response.body());
                     // A status of 1000 marks success; a body that fails to parse or lacks data
                     // leaves the badge unchanged.
-                    Integer status = open.getInteger("status");
-                    data = open.getJSONObject("data");
+                    Integer status = jsonObject.getInteger("status");
+                    data = jsonObject.getJSONObject("data");
                     if (1000 == status) {
                         BaseApps.getInstance().getMainActivity().setBadge(data.getIntValue("messageCount"));
                     }

@@ -186,29 +186,29 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener {
                         getActivity().finish();
                         return true;
                     } else if (url.contains("app/orgActivity/showOrgActivityList")) {
-                        Intent goodsIntent = new Intent(mContext, TitleActivity.class);
-                        goodsIntent.putExtra("type", "orgActivity");
-                        startActivity(goodsIntent);
+                        Intent intent = new Intent(mContext, TitleActivity.class);
+                        intent.putExtra("type", "orgActivity");
+                        startActivity(intent);
                         return true;
                     } else if (url.contains("app/partyWork/showDisciCompete")) {
-                        Intent goodsIntent = new Intent(mContext, TitleActivity.class);
-                        goodsIntent.putExtra("type", "disciExamin");
-                        startActivity(goodsIntent);
+                        Intent intent = new Intent(mContext, TitleActivity.class);
+                        intent.putExtra("type", "disciExamin");
+                        startActivity(intent);
                         return true;
                     } else if (url.contains("app/partyWork/showPartyCompete")) {
-                        Intent goodsIntent = new Intent(mContext, TitleActivity.class);
-                        goodsIntent.putExtra("type", "examin");
-                        startActivity(goodsIntent);
+                        Intent intent = new Intent(mContext, TitleActivity.class);
+                        intent.putExtra("type", "examin");
+                        startActivity(intent);
                         return true;
                     } else if (url.contains("app/partyWork/showPartyDissuss")) {
-                        Intent goodsIntent = new Intent(mContext, TitleActivity.class);
-                        goodsIntent.putExtra("type", "partyDissuss");
-                        startActivity(goodsIntent);
+                        Intent intent = new Intent(mContext, TitleActivity.class);
+                        intent.putExtra("type", "partyDissuss");
+                        startActivity(intent);
                         return true;
                     } else if (url.contains("app/disciActivity/showDisciActivityList")) {
-                        Intent goodsIntent = new Intent(mContext, TitleActivity.class);
-                        goodsIntent.putExtra("type", "disciActivity");
-                        startActivity(goodsIntent);
+                        Intent intent = new Intent(mContext, TitleActivity.class);
+                        intent.putExtra("type", "disciActivity");
+                        startActivity(intent);
                         return true;
                     } else {
                         // Other non-empty URLs go through the app URL matcher; unmatched ones open

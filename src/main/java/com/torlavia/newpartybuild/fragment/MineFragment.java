@@ -39,12 +39,12 @@ public class MineFragment extends BaseFragment {
     protected void initView() {
         AdminFragment adminFragment = new AdminFragment();
         userFragment = new UserFragment();
-        // The order of the fragments list must match mTitles: the admin page is index 0 only when
+        // The order of the fragments list must match the titles: the admin page is index 0 only when
         // IS_ADMIN is set.
         if (SPUtils.getInstance().getBoolean("IS_ADMIN")) {
-            String[] mTitles = {"管理员", "个人"};
+            String[] titles = {"管理员", "个人"};
             fragments.add(adminFragment);
-            mTabLayout.setTabData(mTitles);
+            mTabLayout.setTabData(titles);
         } else {
             mTabLayout.setVisibility(View.GONE);
             // With no tab strip the user page is the only and first page, so it is flagged to do

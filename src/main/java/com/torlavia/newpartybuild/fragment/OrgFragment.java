@@ -137,8 +137,8 @@ public class OrgFragment extends BaseFragment implements OnRefreshListener {
                     if (!TextUtils.isEmpty(url)) {
                         // Links are never opened in this WebView: unmatched URLs open a new
                         // WebViewActivity, matched ones go to their native screen.
-                        int matchPosition = BaseApps.getInstance().getUrlMatcher().match(url);
-                        if (matchPosition == R.id.goto_nomatch) {
+                        int goTo = BaseApps.getInstance().getUrlMatcher().match(url);
+                        if (goTo == R.id.goto_nomatch) {
                             Intent intent = new Intent(BaseApps.getInstance(), WebViewActivity.class);
                             intent.putExtra("url",url);
                             // NEW_TASK is needed because the activity is started from the
@@ -146,7 +146,7 @@ public class OrgFragment extends BaseFragment implements OnRefreshListener {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             BaseApps.getInstance().startActivity(intent);
                         } else {
-                            GotoUtils.gotoWhere(matchPosition,url);
+                            GotoUtils.gotoWhere(goTo,url);
                         }
                     }
                 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * pDialog tracks only the most recent dialog; dialogList keeps every dialog shown so dismiss1 can
+ * pDialog tracks only the most recent dialog; dialogList keeps every dialog shown so dismissAll can
  * close them all.
  */
 public class LoadingUtils {
@@ -86,7 +86,7 @@ public class LoadingUtils {
   /**
    * Walks from the end so removing by index does not shift entries still to visit.
    */
-  public static void dismiss1() {
+  public static void dismissAll() {
     for (int i = dialogList.size() - 1; i >= 0; i--) {
       SweetAlertDialog dialog =  dialogList.get(i);
       dialogList.remove(i);

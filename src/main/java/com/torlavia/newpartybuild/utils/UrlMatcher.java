@@ -45,14 +45,14 @@ public class UrlMatcher {
       return map.get(url);
     }
 
-    int flag = R.id.goto_nomatch;
+    int id = R.id.goto_nomatch;
     for(Map.Entry<String, Integer> entry : map.entrySet()) {
       if(url.contains(entry.getKey())) {
-        flag = entry.getValue();
+        id = entry.getValue();
         break;
       }
     }
-    return flag;
+    return id;
   }
 
 
