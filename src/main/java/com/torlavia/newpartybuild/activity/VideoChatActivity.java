@@ -53,7 +53,6 @@ import com.torlavia.newpartybuild.utils.screenRecoder.ScreenRecorder;
 import com.torlavia.newpartybuild.utils.screenRecoder.VideoEncodeConfig;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 
 import io.agora.AgoraAPIOnlySignal;
 import io.agora.NativeAgoraAPI;
@@ -932,8 +931,8 @@ public class VideoChatActivity extends BaseActivity {
         jsonObject.put("activityId", activityId);
         jsonObject.put("userType", flag);
         if("1".equals(flag))  jsonObject.put("meetingStatus", "2");
-        PostRequest postRequest = OkGo.post(NetUrl.UPLOAD_INFO);
-        postRequest.tag(this)
+        OkGo.<String>post(NetUrl.UPLOAD_INFO)
+                .tag(this)
                 .headers("djSessionId", SPUtils.getInstance().getString("djSessionId"))
                 .params("jsonStr", jsonObject.toJSONString())
                 .execute(new StringDialogCallback(this) {

@@ -70,8 +70,7 @@ public class WelcomeActivity extends BaseActivity {
             if (!filePic.exists() || !SPUtils.getInstance().getBoolean("SPLASH_PIC_SHOW", false)) {//没有可用的启动图时显示静态图片
                 ivWelcome.setImageResource(R.drawable.welcome);
             } else {
-                Drawable d = Drawable.createFromPath(splashBase + "splash");
-                ivWelcome.setImageDrawable(d);
+                ivWelcome.setImageDrawable(Drawable.createFromPath(splashBase + "splash"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,7 +39,7 @@ public class FileAdapter extends BaseItemDraggableAdapter<FileData, BaseViewHold
 
             // set image
             String fileType = item.getFileType();
-            ImageView imageView = (ImageView) helper.getView(R.id.iv);
+            ImageView imageView = helper.getView(R.id.iv);
 
             if (".doc".equals(fileType) || ".docx".equals(fileType)) {
                 GlideUtils.loadImg(mContext, R.drawable.file_word_office, imageView);

@@ -163,8 +163,7 @@ public class OrgFragment extends BaseFragment implements OnRefreshListener {
 
         });
         List<HttpCookie> cookies = new ArrayList<>();
-        HttpCookie cookie = new HttpCookie("djSessionId", SPUtils.getInstance().getString("djSessionId"));
-        cookies.add(cookie);
+        cookies.add(new HttpCookie("djSessionId", SPUtils.getInstance().getString("djSessionId")));
         // The session id is given to the WebView as a cookie before loading, because loadUrl does
         // not carry the header used by the probe.
         TvUtils.synCookies(getContext(), url, cookies);

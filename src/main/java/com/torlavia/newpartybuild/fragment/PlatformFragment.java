@@ -159,8 +159,7 @@ public class PlatformFragment extends BaseFragment {
                 String flag = UrlUtil.getParamValueForName(url,"flag");
                 // A flag such as "abc#" becomes "abc" so it can match a key.
                 if (flag.contains("#")) {
-                    String s = flag.replaceAll("#", "");
-                    flag = s;
+                    flag = flag.replaceAll("#", "");
                 }
                 if (indexMap.containsKey(flag)) {
                     vp.setCurrentItem(indexMap.get(flag));

@@ -34,8 +34,6 @@ import com.torlavia.newpartybuild.view.MyClassicsHeader;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
-import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.utils.OkLogger;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -119,9 +117,9 @@ public class UserFragment extends BaseFragment implements OnRefreshListener {
     }
 
     private void testUrl() {
-        GetRequest<String> request = OkGo.<String>get(url)
-                .headers("djSessionId", SPUtils.getInstance().getString("djSessionId"));
-        request.tag(this).execute(new StringCallback() {
+        OkGo.<String>get(url)
+                .headers("djSessionId", SPUtils.getInstance().getString("djSessionId"))
+                .tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 // Only an exact 200 counts as reachable; any other status, including redirects the
@@ -273,8 +271,6 @@ public class UserFragment extends BaseFragment implements OnRefreshListener {
      * 获取未读消息条数
      */
     private void refreshMsgCount() {
-        PostRequest<String> request = OkGo.<String>post(NetUrl.LOGIN_STATUS)
-                .headers("djSessionId", SPUtils.getInstance().getString("djSessionId"));
         StringDialogCallback callback = new StringDialogCallback(getContext()) {
             @Override
             public void onSuccess(Response<String> response) {
@@ -301,7 +297,9 @@ public class UserFragment extends BaseFragment implements OnRefreshListener {
         };
         // The request runs with no loading dialog.
         callback.setShow(false);
-        request.tag(this).execute(callback);
+        OkGo.<String>post(NetUrl.LOGIN_STATUS)
+                .headers("djSessionId", SPUtils.getInstance().getString("djSessionId"))
+                .tag(this).execute(callback);
     }
 
     /**
