@@ -19,8 +19,8 @@ import com.tencent.smtt.sdk.WebView;
  */
 public class WebViewActivity_ViewBinding implements Unbinder {
     private WebViewActivity target;
-    private View view2131165304;
-    private View view2131165305;
+    private View viewBack;
+    private View viewClose;
 
     @UiThread
     public WebViewActivity_ViewBinding(WebViewActivity target) {
@@ -39,7 +39,7 @@ public class WebViewActivity_ViewBinding implements Unbinder {
         // Both buttons route to the same click method, so it must tell them apart by the clicked
         // view.
         view = Utils.findRequiredView(source, R.id.ib_back, "method 'click'");
-        view2131165304 = view;
+        viewBack = view;
         // The debouncing listener drops rapid repeat taps, so a double tap does not go back twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class WebViewActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.ib_close, "method 'click'");
-        view2131165305 = view;
+        viewClose = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clicked) {
@@ -72,9 +72,9 @@ public class WebViewActivity_ViewBinding implements Unbinder {
 
         // Listeners are removed because they hold the activity and would otherwise keep it
         // reachable from the views.
-        view2131165304.setOnClickListener(null);
-        view2131165304 = null;
-        view2131165305.setOnClickListener(null);
-        view2131165305 = null;
+        viewBack.setOnClickListener(null);
+        viewBack = null;
+        viewClose.setOnClickListener(null);
+        viewClose = null;
     }
 }
